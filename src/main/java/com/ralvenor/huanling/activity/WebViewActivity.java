@@ -359,7 +359,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
 
     public static synchronized void updateReq(int event) {
         setIMEI();
-        HttpRequestFactory.updateReq(ext, uuid, event, null);
+        HttpRequestFactory.updateReq(uuid, ext, event, null);
     }
 
     private void updateInfo() {
