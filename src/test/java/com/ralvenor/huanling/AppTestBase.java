@@ -72,7 +72,8 @@ public abstract class AppTestBase {
     protected WebViewActivity launchGame() throws Exception {
         WebViewActivity activity = launch(2);
         waitForReport("/api/gg");
-        shadowOf(gameView(activity)).performSuccessfulPageLoadClientCallbacks();
+        WebView game = gameView(activity);
+        shadowOf(game).getWebViewClient().onPageFinished(game, shadowOf(game).getLastLoadedUrl());
         return activity;
     }
 
