@@ -9,8 +9,6 @@ import com.ralvenor.tzlibrary.utils.ImgValues;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -48,14 +46,7 @@ public class DownImg {
         }
         file.getParentFile().mkdirs();
         File part = new File(file.getPath() + ".part");
-        InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(part);
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        out.close();
-        in.close();
+        HttpRequestFactory.copy(connection.getInputStream(), new FileOutputStream(part));
         if (!part.renameTo(file)) {
             throw new Exception("rename " + part);
         }

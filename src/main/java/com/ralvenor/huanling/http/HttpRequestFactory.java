@@ -6,6 +6,7 @@ import com.ralvenor.huanling.application.MyApplication;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -73,13 +74,8 @@ public class HttpRequestFactory {
                         fail(listener, code, "HTTP " + code);
                         return;
                     }
-                    InputStream in = connection.getInputStream();
                     ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        answer.write(buffer, 0, n);
-                    }
-                    in.close();
+                    copy(connection.getInputStream(), answer);
                     if (listener == null) {
                         return;
                     }
@@ -96,6 +92,18 @@ public class HttpRequestFactory {
                 }
             }
         });
+    }
+
+    /**
+     * 读完输入流写入输出流，两者都会关闭
+     */
+    static void copy(InputStream in, OutputStream out) throws IOException {
+        try (InputStream input = in; OutputStream output = out) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) != -1; ) {
+                output.write(buffer, 0, n);
+            }
+        }
     }
 
     private static void fail(final IHttpListener listener, final int type, final String msg) {
