@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -172,7 +171,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
             loadErrorMsg = msg;
             if (timer == null) {
                 timer = new Timer();
-                timer.schedule(task, 1000, 1000);
+                timer.schedule(new RetryTask(), 1000, 1000);
             }
         }
     }
@@ -274,25 +273,27 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
         ToastUtils.show(msg);
     }
 
-    TimerTask task = new TimerTask() {
+    private class RetryTask extends TimerTask {
         @Override
         public void run() {
+            if (!SystemUtil.ping()) {
+                return;
+            }
             Message message = handler.obtainMessage();
             message.what = 1;
             message.obj = "";
             message.sendToTarget();   //发送消息
         }
-    };
+    }
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (SystemUtil.ping()) {
+            if (timer != null) {
                 loadErrorMsg = "";
-                if (timer != null) {
-                    timer.cancel();
-                }
+                timer.cancel();
+                timer = null;
                 myWebview.reload();
             }
         }
@@ -308,6 +309,10 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         destroyWebView();
     }
 
@@ -421,9 +426,6 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
         String url = Constants.WEB_GAME_URL;
         if (!url.startsWith("https://pt.webgame.example")) {
             Toast.makeText(this, "现在是测试地址：" + url, Toast.LENGTH_LONG).show();
-        }
-        if (Build.VERSION.SDK_INT < 26) {
-            url = url.replace("https:", "http:");
         }
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("platform", "android");

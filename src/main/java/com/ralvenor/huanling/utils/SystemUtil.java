@@ -74,9 +74,8 @@ public class SystemUtil {
         String str1 = "/proc/cpuinfo";
         String str2 = "";
         String[] arrayOfString;
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr)) {
             while ((str2 = localBufferedReader.readLine()) != null) {
                 if (str2.contains("Hardware")) {
                     arrayOfString = str2.split(":");
@@ -86,7 +85,6 @@ public class SystemUtil {
                     return arrayOfString[1];
                 }
             }
-            localBufferedReader.close();
         } catch (IOException e) {
             return null;
         }

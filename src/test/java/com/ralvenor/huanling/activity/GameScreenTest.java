@@ -111,6 +111,21 @@ public class GameScreenTest extends AppTestBase {
     }
 
     @Test
+    public void deniedLoadRetriesOnlyWhileTheScreenLives() throws Exception {
+        long timers = timerThreads();
+        WebViewActivity activity = launchGame();
+        WebView game = gameView(activity);
+        shadowOf(game).getWebViewClient().onReceivedError(game, -1, "net::ERR_NETWORK_ACCESS_DENIED", Constants.WEB_GAME_URL);
+        waitFor(() -> timerThreads() == timers + 1);
+        closeAll();
+        waitFor(() -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
     public void roleInfoDownloadsTheListedFilesOnce() throws Exception {
         WebViewActivity activity = launchGame();
         fromGame(activity, "postMessage", "{\"type\":\"reportRoleInfo\",\"param\":{\"is_reg\":1}}");
