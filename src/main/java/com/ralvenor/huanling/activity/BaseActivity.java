@@ -51,7 +51,7 @@ public abstract class BaseActivity extends DialogBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(getLayoutId());
         //处理刘海屏
-        if (Build.VERSION.SDK_INT >= 28) {//版本不低于28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//版本不低于28
             // A missing setting reads as 0, so devices without this key take the fullscreen
             // short-edges path.
             int isOpenNotch = Settings.Secure.getInt(getContentResolver(), "display_notch_status", 0);
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends DialogBaseActivity {
      */
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends DialogBaseActivity {
      * 显示底部栏
      */
     protected void showMenu() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         View decorView = getWindow().getDecorView();

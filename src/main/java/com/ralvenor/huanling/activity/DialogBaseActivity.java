@@ -65,7 +65,7 @@ public  abstract class DialogBaseActivity extends ChannelActivity {
     protected void showPrivacy() {
         // Both the file and the key are named "isFirstUse"; the default true means a fresh install
         // always sees the dialog.
-        preferences = getSharedPreferences("isFirstUse", 0);
+        preferences = getSharedPreferences("isFirstUse", MODE_PRIVATE);
         isFirstUse = preferences.getBoolean("isFirstUse", true);
         if (isFirstUse) {
 
@@ -133,8 +133,7 @@ public  abstract class DialogBaseActivity extends ChannelActivity {
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
             contentText.setText(spannableString);
             Display display = getWindowManager().getDefaultDisplay();
-            android.view.WindowManager.LayoutParams lp;
-            lp = dialog.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             // For example, an 1080 px wide display gives a 864 px dialog.
             lp.width = (int) (display.getWidth() * 0.8);
             dialog.getWindow().setAttributes(lp);
