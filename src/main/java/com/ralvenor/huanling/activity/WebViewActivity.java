@@ -18,7 +18,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -39,7 +38,6 @@ import com.ralvenor.huanling.utils.SystemUtil;
 import com.ralvenor.huanling.utils.ToastUtils;
 import com.ralvenor.tzlibrary.View.IMyBridgeWebViewListener;
 import com.ralvenor.tzlibrary.View.IMyWebViewListener;
-import com.ralvenor.tzlibrary.View.MyBridgeWebView;
 import com.ralvenor.tzlibrary.View.MyWebView;
 import com.ralvenor.tzlibrary.utils.ImgValues;
 
@@ -257,7 +255,6 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                     this.acc = acc;
                     this.psd = psd;
                 } else if ("reportRoleInfo".equals(type)) {//上传角色信息
-                    int is_reg = paramJson.optInt("is_reg");
                     startDownResources();
                 } else if ("cacleFileInfo".equals(type)) {
                 }
