@@ -9,8 +9,8 @@ import com.ralvenor.huanling.utils.oaid.OaIdUtil;
 public class DeviceInfo {
     public static void getDeviceInfo(WebView webView) {
         if (TextUtils.isEmpty(Preferences.getPrefer().getString("UUID", ""))) {
-            String Android_id = SystemUtil.getAndroidId(MyApplication.getAppContext());
-            Preferences.getPrefer().putString("UUID", Android_id);
+            String androidId = SystemUtil.getAndroidId(MyApplication.getAppContext());
+            Preferences.getPrefer().putString("UUID", androidId);
         }
         if (TextUtils.isEmpty(Preferences.getPrefer().getString("MAC", ""))) {
             String mac = MacUtil.getMac(MyApplication.getAppContext());

@@ -36,8 +36,7 @@ public class SystemUtil {
     }
 
     public static String getSystemModel() {
-        String deviceModel = Build.MODEL.replaceAll(" ", "");
-        return deviceModel;
+        return Build.MODEL.replaceAll(" ", "");
     }
 
     public static String getDeviceBrand() {
@@ -71,18 +70,17 @@ public class SystemUtil {
     }
 
     public static String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
-        String[] arrayOfString;
-        try (FileReader fr = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(fr)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                if (str2.contains("Hardware")) {
-                    arrayOfString = str2.split(":");
-                    if (arrayOfString.length == 1) {
+        String line = "";
+        String[] fields;
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader reader = new BufferedReader(fr)) {
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("Hardware")) {
+                    fields = line.split(":");
+                    if (fields.length == 1) {
                         return null;
                     }
-                    return arrayOfString[1];
+                    return fields[1];
                 }
             }
         } catch (IOException e) {
@@ -109,11 +107,11 @@ public class SystemUtil {
         StringBuffer stringBuffer = new StringBuffer();
         // 字节数组转换为 十六进制 数
         for (int i = 0; i < bytes.length; i++) {
-            String shaHex = Integer.toHexString(bytes[i] & 0xFF);
-            if (shaHex.length() < 2) {
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
+            if (hex.length() < 2) {
                 stringBuffer.append(0);
             }
-            stringBuffer.append(shaHex);
+            stringBuffer.append(hex);
         }
         return stringBuffer.toString();
     }
@@ -258,8 +256,8 @@ public class SystemUtil {
             /**
              *  执行ping指令:
              */
-            String ip = "www.baidu.com";
-            Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
+            String host = "www.baidu.com";
+            Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + host);
 
             /**
              *  获取ping的结果:
