@@ -32,7 +32,7 @@ public abstract class BaseActivity extends DialogBaseActivity {
 
     public static final int REQUEST_CODE_PERMISSIONS_REQUEST = 99;
     protected static MyBridgeWebView myWebview;
-    protected ImageView loadIng;
+    protected ImageView loading;
     private boolean downResourcesStart = false;
     //刘海屏的高度
     protected int notch_height = 0;

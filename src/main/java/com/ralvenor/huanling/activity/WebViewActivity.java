@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
     private MyWebView payWebview;
     public static String imei = "";
     private static String oaid, oaid_two, mac, ua;
-    private boolean isBingWx = false;
+    private boolean isBindWx = false;
 
     private FrameLayout webSplash;
     private Timer timer;
@@ -76,7 +76,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
         payWebview = findViewById(R.id.pay_webview);
         myWebview = findViewById(R.id.webview);
         errorShow = findViewById(R.id.web_error_ll);
-        loadIng = findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         errorShow.setVisibility(View.INVISIBLE);
         myWebview.setiMyBridgeWebViewListener(this);
         payWebview.setListener(this);
@@ -246,7 +246,7 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
                             UpSdkData.onPay(data, price);
                             break;
                         case "4"://点击微信，需要绑定
-                            isBingWx = true;
+                            isBindWx = true;
                             sendWx();
                             break;
                     }
@@ -319,10 +319,10 @@ public class WebViewActivity extends BaseActivity implements IMyBridgeWebViewLis
             case 1://微信登录
                 hideBottomUIMenu();
                 String code = (String) messageEvent.obj;
-                if (isBingWx) {
+                if (isBindWx) {
                     String url = code + " " + Constants.WX_APP_ID;
                     myWebview.loadUrl("javascript:wxBindCallBack(" + toJsString(url) + ")");
-                    isBingWx = false;
+                    isBindWx = false;
                     updateReq(768);
                 } else {
                     myWebview.loadUrl("javascript:wxLoginCallBack(" + toJsString(code) + ")");
